@@ -1,0 +1,6 @@
+// Stands in for the platform: its error codes.
+package kd.bos.exception;
+
+public enum BosErrorCode {
+	bOS
+}

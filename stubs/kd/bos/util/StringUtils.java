@@ -1,0 +1,9 @@
+// Stands in for the platform: its string helpers.
+package kd.bos.util;
+
+public class StringUtils {
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+}
