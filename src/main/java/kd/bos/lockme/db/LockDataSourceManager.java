@@ -119,22 +119,22 @@ public class LockDataSourceManager {
 		result.put(DRIVER_CLASS_NAME,driverClassName);
 
 		String url = prop.getProperty(URL);
-		if (StringUtils.isEmpty(driverClassName)) {
+		if (StringUtils.isEmpty(url)) {
 			throw new KDException(LOCKME_ALONEDB_CONFIG + Resources.getString("配置错误，url can't be empty.", "LockDataSourceManager_2", BOS_LOCKME, new Object[0]));
 		}
 		result.put(URL,url);
 		String userName = prop.getProperty(USER_NAME);
-		if (StringUtils.isEmpty(driverClassName)) {
+		if (StringUtils.isEmpty(userName)) {
 			throw new KDException(LOCKME_ALONEDB_CONFIG + Resources.getString("配置错误，userName can't be empty.", "LockDataSourceManager_3", BOS_LOCKME, new Object[0]));
 		}
 		result.put(USER_NAME,userName);
 		String passWord = prop.getProperty(PASS);
-		if (StringUtils.isEmpty(driverClassName)) {
+		if (StringUtils.isEmpty(passWord)) {
 			throw new KDException(LOCKME_ALONEDB_CONFIG + Resources.getString("配置错误，passWord can't be empty.", "LockDataSourceManager_4", BOS_LOCKME, new Object[0]));
 		}
 		result.put(PASS,passWord);
 		String dbType = prop.getProperty(DB_TYPE);
-		if (StringUtils.isEmpty(driverClassName)) {
+		if (StringUtils.isEmpty(dbType)) {
 			throw new KDException(LOCKME_ALONEDB_CONFIG + Resources.getString("配置错误，dbType can't be empty.", "LockDataSourceManager_5", BOS_LOCKME, new Object[0]));
 		}
 		result.put(DB_TYPE,dbType);

@@ -1,10 +1,13 @@
 package kd.bos.lockme.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 
 import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
 
 import org.apache.commons.dbcp2.BasicDataSource;
 import org.junit.After;
@@ -50,6 +53,19 @@ public class LockDataSourceManagerTest {
 		RequestContext.set(new RequestContext("t1", "a1"));
 		try (Connection conn = LockDataSourceManager.getDataSource().getConnection()) {
 			assertEquals("jdbc:h2:mem:t1_lockroute_a1", conn.getMetaData().getURL());
+		}
+	}
+
+	@Test
+	public void missingKeyRefused() {
+		for (String key : new String[] {"url", "passWord"}) {
+			System.setProperty(LockDataSourceManager.LOCKME_ALONEDB_CONFIG, CONFIG.replace(key + "=", "other="));
+			try {
+				LockDataSourceManager.getDataSource();
+				fail(key);
+			} catch (KDException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(key + " can't be empty"));
+			}
 		}
 	}
 }
